@@ -196,8 +196,8 @@ public class DetailActivity extends BaseLoadingActivity {
 		appendLayout.setVisibility(View.GONE);
 	}
 	/**
-	 * In REPLIED or APPENDED status this opens the append panel. In SOLVED status it rates the
-	 * answer as unsatisfied. Once the question is evaluated it does nothing. Other statuses do
+	 * In REPLIED or APPENDED status this opens the append panel. In SOLVED or CLOSED status it rates
+	 * the answer as unsatisfied. Once the question is evaluated it does nothing. Other statuses do
 	 * nothing.
 	 */
 	private void showAppendLayout(){
@@ -219,7 +219,7 @@ public class DetailActivity extends BaseLoadingActivity {
 			return;
 		}
 
-		if(detail.status.equals(ServiceConstants.STATUS_SOLVED)){
+		if(detail.status.equals(ServiceConstants.STATUS_SOLVED) || detail.status.equals(ServiceConstants.STATUS_CLOSED)){
 			if(detail.evaluated){
 				return;
 			}
