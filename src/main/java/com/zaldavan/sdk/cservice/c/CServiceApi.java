@@ -158,7 +158,8 @@ public class CServiceApi {
 					connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
 					int code = connection.getResponseCode();
 					if (code >= 400) {
-						deliver(callback, null, new String(read(connection.getErrorStream()), "UTF-8"), code);
+						InputStream error = connection.getErrorStream();
+						deliver(callback, null, error == null ? "" : new String(read(error), "UTF-8"), code);
 					} else {
 						String answer = new String(read(connection.getInputStream()), "UTF-8");
 						deliver(callback, parser.parse(new JSONObject(answer).get("result")), null, 0);
