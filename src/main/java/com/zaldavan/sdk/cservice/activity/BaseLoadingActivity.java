@@ -40,7 +40,7 @@ public abstract class BaseLoadingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
-		titleView = (TextView) findViewById(R.id.css_title_tv);
+		titleView = findViewById(R.id.css_title_tv);
 		findViewById(R.id.css_title_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -51,8 +51,8 @@ public abstract class BaseLoadingActivity extends BaseActivity {
 
 		categoryId = getIntent().getStringExtra(ServiceConstants.EXTRA_CATEGORY_ID);
 		subCategoryId = getIntent().getStringExtra(ServiceConstants.EXTRA_SUB_CATEGORY_ID);
-		appendInput = (EditText) findViewById(R.id.css_feedback_input);
-		typeGroup = (RadioGroup) findViewById(R.id.css_feedback_type);
+		appendInput = findViewById(R.id.css_feedback_input);
+		typeGroup = findViewById(R.id.css_feedback_type);
 		typeView = findViewById(typeGroup.getCheckedRadioButtonId());
 		typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -99,7 +99,7 @@ public abstract class BaseLoadingActivity extends BaseActivity {
 
 	/** Checks and returns the type button tagged with the type; an unknown type keeps the checked one. */
 	protected View getTypeView(String type) {
-		RadioButton view = (RadioButton) typeGroup.findViewWithTag(type);
+		RadioButton view = typeGroup.findViewWithTag(type);
 		if (view == null) {
 			return typeView;
 		}

@@ -80,20 +80,20 @@ public class DetailActivity extends BaseLoadingActivity {
 
 	private void initView(){
 		titleView.setVisibility(View.GONE);
-		appendCloseButton=((ImageView)findViewById(R.id.css_append_close));
-		appendText=(TextView)findViewById(R.id.css_feedback_append);
-		detailContainer=(LinearLayout)findViewById(R.id.css_detail_container);
-		bottomLayout=(LinearLayout)findViewById(R.id.css_question_detail_bottom_ll);
-		hintView=(TextView)findViewById(R.id.css_question_detail_hint);
-		leftButton=(RelativeLayout)findViewById(R.id.css_question_detail_left_btn);
-		leftButtonIcon=(ImageView)findViewById(R.id.css_bottom_left_btn_iv);
-		leftButtonText=(TextView)findViewById(R.id.css_bottom_left_btn_tv);
-		appendLayout= (RelativeLayout) findViewById(R.id.append_question_rl);
+		appendCloseButton=findViewById(R.id.css_append_close);
+		appendText=findViewById(R.id.css_feedback_append);
+		detailContainer=findViewById(R.id.css_detail_container);
+		bottomLayout=findViewById(R.id.css_question_detail_bottom_ll);
+		hintView=findViewById(R.id.css_question_detail_hint);
+		leftButton=findViewById(R.id.css_question_detail_left_btn);
+		leftButtonIcon=findViewById(R.id.css_bottom_left_btn_iv);
+		leftButtonText=findViewById(R.id.css_bottom_left_btn_tv);
+		appendLayout= findViewById(R.id.append_question_rl);
 		// The append panel starts hidden. showAppendLayout decides whether it may open.
 		appendLayout.setVisibility(View.GONE);
-		rightButton=(RelativeLayout)findViewById(R.id.css_question_detail_right_btn);
-		rightButtonIcon=(ImageView)findViewById(R.id.css_bottom_right_btn_iv);
-		rightButtonText=(TextView)findViewById(R.id.css_bottom_right_btn_tv);
+		rightButton=findViewById(R.id.css_question_detail_right_btn);
+		rightButtonIcon=findViewById(R.id.css_bottom_right_btn_iv);
+		rightButtonText=findViewById(R.id.css_bottom_right_btn_tv);
 		// What the left button does depends on the status: it opens the append panel, or sends an
 		// unsatisfied rating.
 		leftButton.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class DetailActivity extends BaseLoadingActivity {
 			showAppendLayout();
 			}
 		});
-		chatList=(ListView)findViewById(R.id.css_question_chat_listview);
+		chatList=findViewById(R.id.css_question_chat_listview);
 
 		appendCloseButton.setOnClickListener(new View.OnClickListener() {
 			@Override

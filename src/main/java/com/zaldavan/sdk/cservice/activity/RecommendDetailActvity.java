@@ -41,10 +41,10 @@ public class RecommendDetailActvity extends BaseActivity {
 	}
 
 	private void initView(){
-		titleView=(TextView)findViewById(R.id.css_title_tv);
+		titleView=findViewById(R.id.css_title_tv);
 		titleView.setVisibility(View.GONE);
 
-		titleBack=(RelativeLayout)findViewById(R.id.css_title_back);
+		titleBack=findViewById(R.id.css_title_back);
 
 		titleBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -52,28 +52,28 @@ public class RecommendDetailActvity extends BaseActivity {
 				finish();
 			}
 		});
-		questionZhView=(TextView)findViewById(R.id.css_question_zh_tv);
-		questionEnView=(TextView)findViewById(R.id.css_question_en_tv);
-		answerZhView=(TextView)findViewById(R.id.css_answer_zh_tv);
-		answerEnView=(TextView)findViewById(R.id.css_answer_en_tv);
+		questionZhView=findViewById(R.id.css_question_zh_tv);
+		questionEnView=findViewById(R.id.css_question_en_tv);
+		answerZhView=findViewById(R.id.css_answer_zh_tv);
+		answerEnView=findViewById(R.id.css_answer_en_tv);
 
-		unhappyButton=(RelativeLayout)findViewById(R.id.css_unhappy);
-		hintView=(TextView)findViewById(R.id.css_hint);
-		bottomButtons=(LinearLayout)findViewById(R.id.css_bottom_btn_ll);
+		unhappyButton=findViewById(R.id.css_unhappy);
+		hintView=findViewById(R.id.css_hint);
+		bottomButtons=findViewById(R.id.css_bottom_btn_ll);
 		unhappyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submitFeedback(false);
 			}
 		});
-		happyButton=(RelativeLayout)findViewById(R.id.css_happy);
+		happyButton=findViewById(R.id.css_happy);
 		happyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submitFeedback(true);
 			}
 		});
-		loadingLayout=(LinearLayout)findViewById(R.id.css_loading_layout);
+		loadingLayout=findViewById(R.id.css_loading_layout);
 	}
 	/**
 	 * The loading flag blocks a second request while the overlay is shown.

@@ -51,13 +51,13 @@ public class ReommendListActivity extends BaseActivity implements FaqListAdapter
 	}
 
 	private void initView(){
-		listView=(ListView)findViewById(R.id.css_recommend_list);
+		listView=findViewById(R.id.css_recommend_list);
 		// The empty view is attached before the adapter is set, so the "no data" text shows while
 		// the list has no items.
 		setEmptyView(listView);
-		loadingLayout=(LinearLayout)findViewById(R.id.css_loading_layout);
+		loadingLayout=findViewById(R.id.css_loading_layout);
 
-		titleBack=(RelativeLayout)findViewById(R.id.css_title_back);
+		titleBack=findViewById(R.id.css_title_back);
 		titleBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -65,11 +65,11 @@ public class ReommendListActivity extends BaseActivity implements FaqListAdapter
 			}
 		});
 
-		searchLayout=(LinearLayout)findViewById(R.id.rl_title_search);
+		searchLayout=findViewById(R.id.rl_title_search);
 		searchLayout.setVisibility(View.VISIBLE);
-		searchInput=(EditText)findViewById(R.id.css_title_search);
+		searchInput=findViewById(R.id.css_title_search);
 
-		searchButton=(TextView)findViewById(R.id.css_title_search_confirm);
+		searchButton=findViewById(R.id.css_title_search_confirm);
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
