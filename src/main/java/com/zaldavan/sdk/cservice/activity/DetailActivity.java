@@ -481,9 +481,9 @@ public class DetailActivity extends BaseLoadingActivity {
 			}
 
 			@Override
-			public void onFailure(String s, int i) {
+			public void onFailure(String msg, int code) {
 				hideLoading();
-				showError(i);
+				showError(code);
 			}
 		});
 	}

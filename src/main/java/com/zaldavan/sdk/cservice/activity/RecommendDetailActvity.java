@@ -164,9 +164,9 @@ public class RecommendDetailActvity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(String s, int i) {
+			public void onFailure(String msg, int code) {
 				hideLoading();
-				showError(i);
+				showError(code);
 
 			}
 		});
