@@ -56,7 +56,7 @@ public class DetailActivity extends BaseLoadingActivity {
 	 * Makes finish() return RESULT_ACTION_VIEWED. It is set after the detail loads if the screen
 	 * was opened from a notification.
 	 */
-	private boolean fromFeedback;
+	private boolean viewed;
 	private boolean fromNotification;
 	private boolean appendShown;
 	@Override
@@ -470,7 +470,7 @@ public class DetailActivity extends BaseLoadingActivity {
 						detail = result;
 						typeView = getTypeView(detail.type);
 						if(fromNotification)
-							fromFeedback = true;
+							viewed = true;
 						updateBottomButtons(detail.status);
 						chatAdapter = new ChatAdapter(DetailActivity.this,detail);
 						chatList.setAdapter(chatAdapter);
@@ -491,9 +491,9 @@ public class DetailActivity extends BaseLoadingActivity {
 	@Override
 	public void finish() {
 		// A result is set only when something changed or the screen came from a notification.
-		if(solvedMarked || fromFeedback){
+		if(solvedMarked || viewed){
 			Intent intent = new Intent();
-			if(fromFeedback){
+			if(viewed){
 				intent.putExtra(ServiceConstants.EXTRA_RESULT_ACTION, ServiceConstants.RESULT_ACTION_VIEWED);
 			}
 			if(solvedMarked){
