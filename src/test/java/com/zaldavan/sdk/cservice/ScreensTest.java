@@ -86,7 +86,7 @@ public class ScreensTest {
 	}
 
 	private static String row(Activity activity, int listId, int position) {
-		ListView list = (ListView) activity.findViewById(listId);
+		ListView list = activity.findViewById(listId);
 		return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
 	}
 
@@ -116,10 +116,10 @@ public class ScreensTest {
 	@Test
 	public void faqListShowsTitlesSearchesAndOpensTappedOne() {
 		ReommendListActivity activity = list();
-		ListView list = (ListView) activity.findViewById(css_recommend_list);
+		ListView list = activity.findViewById(css_recommend_list);
 		assertEquals(2, list.getCount());
 		assertEquals("How to reset my password", row(activity, css_recommend_list, 0));
-		EditText input = (EditText) activity.findViewById(css_title_search);
+		EditText input = activity.findViewById(css_title_search);
 		input.setText("  REFUND ");
 		activity.findViewById(css_title_search_confirm).performClick();
 		assertTrue(back(activity));
@@ -134,8 +134,8 @@ public class ScreensTest {
 	@Test
 	public void emptyResultShowsNoDataBlankIsIgnoredClearingReloads() {
 		ReommendListActivity activity = list();
-		ListView list = (ListView) activity.findViewById(css_recommend_list);
-		EditText input = (EditText) activity.findViewById(css_title_search);
+		ListView list = activity.findViewById(css_recommend_list);
+		EditText input = activity.findViewById(css_title_search);
 		input.setText("nothing like it");
 		click(activity, css_title_search_confirm);
 		assertEquals(0, list.getCount());
